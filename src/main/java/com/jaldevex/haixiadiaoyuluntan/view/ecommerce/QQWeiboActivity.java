@@ -162,7 +162,7 @@ public class QQWeiboActivity extends Activity {
 			public void run() {
 				System.out.println(imgUrl);
 				int state = QQWeiboUtil.sendQQWeibo(QQWeiboActivity.this,
-						shareContent+"\n 客户端查看:"+"http://webapp.example/pb-admin/weixinewm.php?accountid=1640", imgUrl);
+						et_content.getText().toString()+"\n 客户端查看:"+"http://webapp.example/pb-admin/weixinewm.php?accountid=1640", imgUrl);
 				// A message is posted only when the state is 0; otherwise the screen stays open
 				// with no toast.
 				if (state == 0) {
