@@ -1,7 +1,6 @@
 /*
  * Stand-in for the QQ Weibo open API server, for runs and tests on this machine.
  * Serves /api/t/add and /api/t/add_pic_url on 127.0.0.1; numbers, keeps and prints each post.
- * Start: java stubs/qqweibo/QQWeiboServer.java PORT
  */
 package qqweibo;
 

@@ -5,7 +5,7 @@ import android.os.Environment;
 import java.io.File;
 
 /*
- * 图片缓存: one file per image URL in the app's cache folder
+ * 图片缓存
  */
 public class ImageLoader {
 	private static final ImageLoader instance = new ImageLoader();

@@ -43,12 +43,13 @@ public class QQWeiboActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
-			// arg1 holds a string resource id; the activity closes after showing it.
+			// arg1 holds a string resource id; the activity closes after showing it if arg2 is 0.
 			case MESSAGE:
 				int strResource = msg.arg1;
 				Toast.makeText(QQWeiboActivity.this, strResource,
 						Toast.LENGTH_LONG).show();
-				finish();
+				if (msg.arg2 == 0)
+					finish();
 				break;
 
 			}
@@ -99,7 +100,8 @@ public class QQWeiboActivity extends Activity {
 				String mText = et_content.getText().toString();
 				int len = mText.length();
 				// the download link and its label are appended when sending
-				if (len <= WEIBO_MAX_LENGTH) {
+				if (len + "http://webapp.example/pb-admin/weixinewm.php?accountid=1640".length()
+						+ 6 <= WEIBO_MAX_LENGTH) {
 					// Remaining count after reserving room for the link and 6 characters; e.g. 75
 					// typed characters leave 0.
 					len = WEIBO_MAX_LENGTH - len
@@ -107,11 +109,13 @@ public class QQWeiboActivity extends Activity {
 							- 6;
 					mTextNum.setTextColor(QQWeiboActivity.this.getResources()
 							.getColor(R.color.text_num_gray));
+					mSend.setEnabled(true);
 				} else {
 						len = len - WEIBO_MAX_LENGTH
-								- "http://webapp.example/pb-admin/weixinewm.php?accountid=1640".length()
-								- 6;
+								+ "http://webapp.example/pb-admin/weixinewm.php?accountid=1640".length()
+								+ 6;
 					mTextNum.setTextColor(Color.RED);
+					mSend.setEnabled(false);
 
 				}
 				mTextNum.setText(String.valueOf(len));
@@ -163,14 +167,12 @@ public class QQWeiboActivity extends Activity {
 				System.out.println(imgUrl);
 				int state = QQWeiboUtil.sendQQWeibo(QQWeiboActivity.this,
 						et_content.getText().toString()+"\n 客户端查看:"+"http://webapp.example/pb-admin/weixinewm.php?accountid=1640", imgUrl);
-				// A message is posted only when the state is 0; otherwise the screen stays open
-				// with no toast.
-				if (state == 0) {
-					Message msg = Message.obtain();
-					msg.what = MESSAGE;
-					msg.arg1 = R.string.share_success;
-					mHandler.sendMessage(msg);
-				}
+				// A nonzero state is a failure: its toast shows and the screen stays open.
+				Message msg = Message.obtain();
+				msg.what = MESSAGE;
+				msg.arg1 = state == 0 ? R.string.share_success : R.string.share_failed;
+				msg.arg2 = state;
+				mHandler.sendMessage(msg);
 
 			}
 		}).start();

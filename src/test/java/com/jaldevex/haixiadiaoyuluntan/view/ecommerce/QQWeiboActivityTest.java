@@ -50,9 +50,10 @@ public class QQWeiboActivityTest {
 		TextView num = text(a, R.id.tv_text_limit);
 		assertEquals("0", num.getText().toString());
 		assertEquals(a.getColor(R.color.text_num_gray), num.getCurrentTextColor());
-		text(a, R.id.content).setText("a".repeat(141));
-		assertEquals("-64", num.getText().toString());
+		text(a, R.id.content).setText("a".repeat(76));
+		assertEquals("1", num.getText().toString());
 		assertEquals(Color.RED, num.getCurrentTextColor());
+		assertFalse(a.findViewById(R.id.send_btn).isEnabled());
 	}
 
 	@Test
@@ -104,7 +105,7 @@ public class QQWeiboActivityTest {
 		a.findViewById(R.id.send_btn).performClick();
 		Thread.sleep(1000);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
 	}
 }
