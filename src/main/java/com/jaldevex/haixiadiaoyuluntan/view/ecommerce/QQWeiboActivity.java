@@ -45,8 +45,7 @@ public class QQWeiboActivity extends Activity {
 
 			// arg1 holds a string resource id; the activity closes after showing it if arg2 is 0.
 			case MESSAGE:
-				int strResource = msg.arg1;
-				Toast.makeText(QQWeiboActivity.this, strResource,
+				Toast.makeText(QQWeiboActivity.this, msg.arg1,
 						Toast.LENGTH_LONG).show();
 				if (msg.arg2 == 0)
 					finish();
@@ -97,8 +96,7 @@ public class QQWeiboActivity extends Activity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				String mText = et_content.getText().toString();
-				int len = mText.length();
+				int len = et_content.getText().length();
 				// the download link and its label are appended when sending
 				if (len + "http://webapp.example/pb-admin/weixinewm.php?accountid=1640".length()
 						+ 6 <= WEIBO_MAX_LENGTH) {
