@@ -72,7 +72,7 @@ public class QQWeiboActivity extends Activity {
 		et_content = (EditText) findViewById(R.id.content);
 		mTextNum = (TextView) findViewById(R.id.tv_text_limit);
 		tv_urldownload = (TextView) findViewById(R.id.tv_urldownload);
-		ImageView imgbtn_back = (ImageButton) findViewById(R.id.ec_back);
+		ImageButton imgbtn_back = (ImageButton) findViewById(R.id.ec_back);
 		imgbtn_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
