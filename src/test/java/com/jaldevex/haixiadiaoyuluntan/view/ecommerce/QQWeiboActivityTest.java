@@ -36,7 +36,7 @@ public class QQWeiboActivityTest {
 	}
 
 	private TextView text(QQWeiboActivity a, int id) {
-		return (TextView) a.findViewById(id);
+		return a.findViewById(id);
 	}
 
 	@Test
@@ -71,10 +71,10 @@ public class QQWeiboActivityTest {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		ImageView imv = (ImageView) open("", url).findViewById(R.id.qq_weibo_imv);
+		ImageView imv = open("", url).findViewById(R.id.qq_weibo_imv);
 		assertEquals(View.VISIBLE, imv.getVisibility());
 		assertNotNull(imv.getDrawable());
-		imv = (ImageView) open("", url + 2).findViewById(R.id.qq_weibo_imv);
+		imv = open("", url + 2).findViewById(R.id.qq_weibo_imv);
 		assertEquals(View.GONE, imv.getVisibility());
 	}
 
